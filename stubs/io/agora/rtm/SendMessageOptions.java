@@ -1,0 +1,4 @@
+// Stand-in for Agora's RTM SDK and its service, which no registry serves; the service runs in process.
+package io.agora.rtm;
+
+public class SendMessageOptions {}
