@@ -83,8 +83,8 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler {
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Only the latest result is kept. It is answered in onActivityResult when WXEntryActivity
-        // returns.
+        // Only the latest result is kept. It is answered once, in onActivityResult when
+        // WXEntryActivity returns.
         this.result = result
         val intent = Intent(activity, WXEntryActivity::class.java)
         intent.putExtra(APP_ID, call.argument<String>(APP_ID))
@@ -106,5 +106,6 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler {
         // intent came back.
         result?.success(mapOf("code" to data?.getIntExtra("code", -1),
             "msg" to data?.getStringExtra("msg"), "data" to data?.getStringExtra("data")))
+        result = null
     }
 }

@@ -74,7 +74,7 @@ class NotificationHelper private constructor(ctx: Context) : ContextWrapper(ctx)
             val builder = NotificationCompat.Builder(this@NotificationHelper, tChannel)
                 .setSound(soundUri)
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                builder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH)
             }else{
                 builder.priority = NotificationCompat.PRIORITY_HIGH
             }

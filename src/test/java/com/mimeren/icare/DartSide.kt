@@ -17,6 +17,7 @@ class DartSide(private val activity: MainActivity) {
         var notImplemented = false
 
         override fun success(result: Any?) {
+            check(!done) { "Reply already submitted" }
             value = result
             done = true
         }

@@ -1,5 +1,6 @@
 package com.mimeren.icare
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -122,6 +123,14 @@ class PaymentTest {
             alipayAnswers(paid)(entry, started)
         }
         assertEquals(mapOf("code" to 101, "msg" to "paid", "data" to """{"trade_no":"T1"}"""), answer)
+    }
+
+    @Test
+    fun laterActivityResultsDoNotAnswerDartAgain() {
+        pay(MainActivity.WECHAT_METHOD) { _, _ -> }
+        val other = Intent(Intent.ACTION_GET_CONTENT)
+        main.startActivityForResult(other, 7)
+        shadowOf(main).receiveResult(other, Activity.RESULT_OK, Intent().putExtra("code", 0))
     }
 
     @Test
