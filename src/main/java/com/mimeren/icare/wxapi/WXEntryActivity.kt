@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.mimeren.icare.R
 import com.norvovio.cashier.sdk.bean.PayRequest
 import com.norvovio.cashier.sdk.bean.PayResponse
+import com.norvovio.cashier.sdk.bean.PayStatus
 import com.norvovio.cashier.sdk.bean.PayType
 import com.norvovio.cashier.sdk.handler.IPayHandler
 import com.norvovio.cashier.sdk.handler.PayHandlerFactory
@@ -14,12 +15,12 @@ import com.norvovio.cashier.sdk.utils.LogUtils
 import java.security.NoSuchAlgorithmException
 
 class WXEntryActivity : AppCompatActivity() {
-  private var flag: Boolean = false
+  private var resumedBefore: Boolean = false
   private var payHandler: IPayHandler? = null
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_wxentry)
-    var appId = intent.extras?.getString("APP_ID") ?: this.packageName
+    val appId = intent.extras?.getString("APP_ID") ?: this.packageName
     if (payHandler == null) {
       try {
         payHandler = PayHandlerFactory.createPayHandler(this)
@@ -52,13 +53,13 @@ class WXEntryActivity : AppCompatActivity() {
   override fun onResume() {
     super.onResume()
     // Coming back to the foreground after the payment app without a result means the state is unknown
-    if (flag){
+    if (resumedBefore){
       val intent = Intent()
       intent.putExtra("code", 103)
       setResult(103 ,intent.putExtra("msg" , "未知状态"))
       finish()
     } else {
-      flag = true
+      resumedBefore = true
     }
   }
 
@@ -73,7 +74,7 @@ class WXEntryActivity : AppCompatActivity() {
     payHandler?.pay(request, object : OnPayResultListener {
       override fun onResult(payResponse: PayResponse) {
         when (payResponse.payStatus) {
-          com.norvovio.cashier.sdk.bean.PayStatus.SUCCESS -> {
+          PayStatus.SUCCESS -> {
             // 支付成功
             println("支付成功")
             //支付成功回调
@@ -83,7 +84,7 @@ class WXEntryActivity : AppCompatActivity() {
             setResult(101, intent.putExtra("data", payResponse.data.toString()))
             finish()
           }
-          com.norvovio.cashier.sdk.bean.PayStatus.FAIL -> {
+          PayStatus.FAIL -> {
             // 支付失败
             println("支付失败")
             //支付失败回调
@@ -106,7 +107,7 @@ class WXEntryActivity : AppCompatActivity() {
     payHandler?.pay(request, object : OnPayResultListener {
       override fun onResult(payResponse: PayResponse) {
         when (payResponse.payStatus) {
-          com.norvovio.cashier.sdk.bean.PayStatus.SUCCESS -> {
+          PayStatus.SUCCESS -> {
             // 支付成功
             println("支付成功")
             //支付成功回调
@@ -116,7 +117,7 @@ class WXEntryActivity : AppCompatActivity() {
             setResult(101 ,intent.putExtra("data", payResponse.data.toString()))
             finish()
           }
-          com.norvovio.cashier.sdk.bean.PayStatus.FAIL -> {
+          PayStatus.FAIL -> {
             // 支付失败
             println("支付失败")
             //支付失败回调
