@@ -83,7 +83,7 @@ class PayHandlerImpl(private val activity: Activity) : IPayHandler, IWXAPIEventH
       PayConstants.WECHAT_MINI_PATH + RequestUtils.genWeChatOrderParams(payRequest)
     LogUtils.i("goWeChatPay SDK PATH:" + req.path)
     // 正式版小程序
-    req.miniprogramType = 0
+    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
     api.sendReq(req)
   }
 
