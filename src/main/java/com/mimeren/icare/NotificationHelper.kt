@@ -94,7 +94,6 @@ class NotificationHelper private constructor(ctx: Context) : ContextWrapper(ctx)
         .setContentText(body)
         .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
         .setContentIntent(pendingIntent)
-        .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
         .setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(body))
 
     private fun buildNotificationTextAction(title: String, body: String,
