@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 object ResponseUtils {
     fun convertAliPayResp(data: Uri?): PayResponse {
-        val r = try {
+        return try {
             val payResp = data?.getQueryParameter("payResp") ?: throw NullPointerException()
             val jo = JSONObject(payResp)
             val status = PayStatus.valueOf(jo.getString("status"))
@@ -18,7 +18,6 @@ object ResponseUtils {
             LogUtils.e(e.toString())
             PayResponse(PayStatus.FAIL, "报文解析异常")
         }
-        return r
     }
     fun convertWeChatPayResp(respStr: String): PayResponse {
         try {
