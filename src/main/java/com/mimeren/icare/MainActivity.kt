@@ -29,7 +29,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler {
         const val ORDER_NO = "ORDER_NO"
         const val AMOUNT = "AMOUNT"
         const val TYPE = "TYPE"
-        private val requestCode = 300
+        private const val REQUEST_CODE = 300
 
         // RTM Channel 定义
         private const val RTM_EVENT_CHANNEL = "io.agora.rtm.event.channel"
@@ -96,7 +96,7 @@ class MainActivity : FlutterActivity(), MethodChannel.MethodCallHandler {
         // The Dart method name, goWechatPay or goAliPay, is passed as TYPE so one activity can
         // handle both payment kinds.
         intent.putExtra(TYPE, call.method)
-        startActivityForResult(intent, requestCode)
+        startActivityForResult(intent, REQUEST_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
